@@ -32,8 +32,9 @@ public class ShelfAdapter extends PagerAdapter {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Count is copied only here. getCount therefore matches the collection that
-            // instantiateItem indexes only as of the last broadcast.
-            count = Model.getInstance().shelf.magazines.size();
+            // instantiateItem indexes only as of the last broadcast. A failed first load leaves
+            // no shelf, and so no pages.
+            count = Model.getInstance().shelf == null ? 0 : Model.getInstance().shelf.magazines.size();
             notifyDataSetChanged();
         }
     };

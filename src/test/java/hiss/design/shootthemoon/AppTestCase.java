@@ -1,0 +1,79 @@
+package hiss.design.shootthemoon;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import hiss.design.shootthemoon.model.Model;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Helpers shared by the tests: waiting on the app's threads, starting the shelf, changing what
+ * the content server serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected ActivityController<ShelfActivity> shelfController;
+
+	/** Runs the main looper until done holds; the app's requests and downloads run on threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	protected static boolean visible(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.getVisibility() == View.VISIBLE;
+	}
+
+	/** Starts ShelfActivity and waits until the shelf has loaded or failed. */
+	protected ShelfActivity startShelf() {
+		shelfController = Robolectric.buildActivity(ShelfActivity.class).setup();
+		ShelfActivity activity = shelfController.get();
+		waitFor(() -> !visible(activity, R.id.shelf_activity_indicator));
+		return activity;
+	}
+
+	/** A new start of the app process: the model is made anew, as the files folder stays. */
+	protected ShelfActivity restart() throws Exception {
+		shelfController.pause().stop().destroy();
+		TestApplication.setStatic(Model.class, "instance", null);
+		return startShelf();
+	}
+
+	protected static void serve(String path, String body) throws Exception {
+		Files.write(new File(TestApplication.CONTENT, path).toPath(), body.getBytes("UTF-8"));
+	}
+
+	protected static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
