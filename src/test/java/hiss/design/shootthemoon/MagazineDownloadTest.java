@@ -1,0 +1,140 @@
+package hiss.design.shootthemoon;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import hiss.design.shootthemoon.model.Magazine;
+import hiss.design.shootthemoon.model.Model;
+import hiss.design.shootthemoon.model.Page;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MagazineDownloadTest extends AppTestCase {
+
+	private static final String SPRING = "Spring Issue";
+
+	@Test
+	public void downloadFetchesTheFeedsThenEveryFile() throws Exception {
+		ShelfActivity activity = startShelf();
+		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
+		TextView progress = (TextView) tile(activity, SPRING).findViewById(R.id.update_available_label);
+		assertEquals("Downloading 0%", progress.getText().toString());
+		assertEquals(View.VISIBLE, tile(activity, SPRING).findViewById(R.id.download_progress_indicator).getVisibility());
+		// a second tap while the first download runs starts nothing
+		tile(activity, "Summer Issue").findViewById(R.id.download_button).performClick();
+		waitUntilDownloaded(activity, SPRING);
+
+		View tile = tile(activity, SPRING);
+		assertEquals(View.GONE, tile.findViewById(R.id.download_button).getVisibility());
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.delete_button).getVisibility());
+		Magazine spring = Model.getInstance().shelf.getMagazine(1);
+		assertEquals(6, spring.pages.size());
+		for (Page page : spring.pages) {
+			assertTrue(new File(page.zoomImage.localPath).isFile());
+			assertTrue(new File(page.zoomImage.localPath.replace(".jpg", "_thumb.jpg")).isFile());
+		}
+		File files = activity.getFilesDir();
+		for (String path : new String[] {"promotions/sale.jpg", "hotspots/shoes_logo.jpg", "hotspots/hat.jpg", "videos/city.mp4"}) {
+			assertTrue(path, new File(files, "spring/" + path).isFile());
+		}
+		String saved = new String(Files.readAllBytes(new File(files, "shelf.json").toPath()), "UTF-8");
+		assertTrue(saved.contains("\"jsonLoaded\":true,\"pages\""));
+		assertTrue(saved.contains("\"downloadedVersion\":1"));
+		assertFalse(Model.getInstance().shelf.getMagazine(2).jsonLoaded);
+	}
+
+	@Test
+	public void aFileThatCannotBeFetchedFailsTheDownload() throws Exception {
+		String pages = new String(Files.readAllBytes(new File(TestApplication.CONTENT, "pages.json").toPath()), "UTF-8");
+		serve("pages.json", pages.replace("/magazines/spring/pages/page6.jpg", "http://unreachable.example/page6.jpg"));
+		ShelfActivity activity = startShelf();
+		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals(activity.getString(R.string.magazine_download_failed), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> tile(activity, SPRING).findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tile(activity, SPRING).findViewById(R.id.view_button).getVisibility());
+	}
+
+	@Test
+	public void updateDownloadsTheNewVersionAgain() throws Exception {
+		ShelfActivity activity = startShelf();
+		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
+		waitUntilDownloaded(activity, SPRING);
+
+		String shelf = new String(Files.readAllBytes(new File(TestApplication.CONTENT, "shelf.json").toPath()), "UTF-8");
+		serve("shelf.json", shelf.replace("\"version\": 1, \"cover\": \"/magazines/spring", "\"version\": 2, \"cover\": \"/magazines/spring"));
+		byte[] newPage = Files.readAllBytes(new File(TestApplication.CONTENT, "magazines/spring/pages/page6.jpg").toPath());
+		Files.write(new File(TestApplication.CONTENT, "magazines/spring/pages/page1.jpg").toPath(), newPage);
+		activity = restart();
+
+		View tile = tile(activity, SPRING);
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.update_available_label).getVisibility());
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.update_available_indicator).getVisibility());
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.download_button).getVisibility());
+
+		tile.findViewById(R.id.download_button).performClick();
+		ShelfActivity updating = activity;
+		waitFor(() -> !Model.getInstance().isDownloading()
+				&& tile(updating, SPRING).findViewById(R.id.download_button).getVisibility() == View.GONE);
+		tile = tile(activity, SPRING);
+		assertEquals(View.INVISIBLE, tile.findViewById(R.id.update_available_label).getVisibility());
+		assertEquals(View.INVISIBLE, tile.findViewById(R.id.update_available_indicator).getVisibility());
+		assertArrayEquals(newPage, Files.readAllBytes(new File(activity.getFilesDir(), "spring/pages/page1.jpg").toPath()));
+		assertEquals(2, Model.getInstance().shelf.getMagazine(1).downloadedVersion);
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheFiles() throws Exception {
+		ShelfActivity activity = startShelf();
+		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
+		waitUntilDownloaded(activity, SPRING);
+		File page1 = new File(activity.getFilesDir(), "spring/pages/page1.jpg");
+
+		tile(activity, SPRING).findViewById(R.id.delete_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.verify_delete), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(page1.isFile());
+		assertEquals(View.VISIBLE, tile(activity, SPRING).findViewById(R.id.view_button).getVisibility());
+
+		tile(activity, SPRING).findViewById(R.id.delete_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> tile(activity, SPRING).findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
+		assertFalse(page1.exists());
+		assertFalse(new File(activity.getFilesDir(), "spring/pages/page1_thumb.jpg").exists());
+		assertFalse(new File(activity.getFilesDir(), "spring/videos/runway.mp4").exists());
+		assertEquals(View.GONE, tile(activity, SPRING).findViewById(R.id.view_button).getVisibility());
+		assertEquals(View.GONE, tile(activity, SPRING).findViewById(R.id.delete_button).getVisibility());
+	}
+
+	private static void waitUntilDownloaded(ShelfActivity activity, String title) {
+		waitFor(() -> !Model.getInstance().isDownloading()
+				&& tile(activity, title).findViewById(R.id.view_button).getVisibility() == View.VISIBLE);
+	}
+
+	/** The shelf's tile of the magazine with that title; the shelf rebuilds its tiles on each load. */
+	static View tile(ShelfActivity activity, String title) {
+		ViewGroup shelf = (ViewGroup) activity.findViewById(R.id.shelf_horizontal_scroll);
+		for (int i = 0; i < shelf.getChildCount(); i++) {
+			View tile = shelf.getChildAt(i);
+			if (title.equals(((TextView) tile.findViewById(R.id.magazine_title)).getText().toString())) {
+				return tile;
+			}
+		}
+		throw new AssertionError("no tile " + title);
+	}
+}
