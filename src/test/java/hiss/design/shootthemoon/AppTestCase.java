@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import hiss.design.shootthemoon.model.Model;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -26,12 +29,18 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	protected ActivityController<ShelfActivity> shelfController;
+	protected static final String SPRING = "Spring Issue";
 
-	/** Runs the main looper until done holds; the app's requests and downloads run on threads. */
+	protected ActivityController<ShelfActivity> shelfController;
+	protected ActivityController<MagazineActivity> magazineController;
+
+	/**
+	 * Runs the main looper, a frame at a time, until done holds; the app's requests and downloads
+	 * run on threads.
+	 */
 	protected static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -62,6 +71,35 @@ public abstract class AppTestCase {
 		shelfController.pause().stop().destroy();
 		TestApplication.setStatic(Model.class, "instance", null);
 		return startShelf();
+	}
+
+	protected static void waitUntilDownloaded(ShelfActivity activity, String title) {
+		waitFor(() -> !Model.getInstance().isDownloading()
+				&& tile(activity, title).findViewById(R.id.view_button).getVisibility() == View.VISIBLE);
+	}
+
+	/** The shelf's tile of the magazine with that title; the shelf rebuilds its tiles on each load. */
+	protected static View tile(ShelfActivity activity, String title) {
+		ViewGroup shelf = (ViewGroup) activity.findViewById(R.id.shelf_horizontal_scroll);
+		for (int i = 0; i < shelf.getChildCount(); i++) {
+			View tile = shelf.getChildAt(i);
+			if (title.equals(((TextView) tile.findViewById(R.id.magazine_title)).getText().toString())) {
+				return tile;
+			}
+		}
+		throw new AssertionError("no tile " + title);
+	}
+
+	/** Downloads the spring issue from its shelf tile, then opens it with the tile's view button. */
+	protected MagazineActivity openMagazine() {
+		ShelfActivity shelf = startShelf();
+		tile(shelf, SPRING).findViewById(R.id.download_button).performClick();
+		waitUntilDownloaded(shelf, SPRING);
+		tile(shelf, SPRING).findViewById(R.id.view_button).performClick();
+		shelfController.pause();
+		magazineController = Robolectric.buildActivity(MagazineActivity.class, shadowOf(shelf).getNextStartedActivity()).setup();
+		waitFor(() -> true);
+		return magazineController.get();
 	}
 
 	protected static void serve(String path, String body) throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import hiss.design.shootthemoon.model.Magazine;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MagazineDownloadTest extends AppTestCase {
-
-	private static final String SPRING = "Spring Issue";
 
 	@Test
 	public void downloadFetchesTheFeedsThenEveryFile() throws Exception {
@@ -119,22 +116,5 @@ public class MagazineDownloadTest extends AppTestCase {
 		assertFalse(new File(activity.getFilesDir(), "spring/videos/runway.mp4").exists());
 		assertEquals(View.GONE, tile(activity, SPRING).findViewById(R.id.view_button).getVisibility());
 		assertEquals(View.GONE, tile(activity, SPRING).findViewById(R.id.delete_button).getVisibility());
-	}
-
-	private static void waitUntilDownloaded(ShelfActivity activity, String title) {
-		waitFor(() -> !Model.getInstance().isDownloading()
-				&& tile(activity, title).findViewById(R.id.view_button).getVisibility() == View.VISIBLE);
-	}
-
-	/** The shelf's tile of the magazine with that title; the shelf rebuilds its tiles on each load. */
-	static View tile(ShelfActivity activity, String title) {
-		ViewGroup shelf = (ViewGroup) activity.findViewById(R.id.shelf_horizontal_scroll);
-		for (int i = 0; i < shelf.getChildCount(); i++) {
-			View tile = shelf.getChildAt(i);
-			if (title.equals(((TextView) tile.findViewById(R.id.magazine_title)).getText().toString())) {
-				return tile;
-			}
-		}
-		throw new AssertionError("no tile " + title);
 	}
 }

@@ -4,6 +4,8 @@ import contentserver.ContentServer;
 
 import hiss.design.shootthemoon.model.Model;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -27,6 +29,9 @@ public class TestApplication extends ShootTheMoonApplication {
 			startServer();
 			setStatic(Model.class, "instance", null);
 			setStatic(animationListeners.CustomTouchListener.class, "inZoomMode", false);
+			// Frames come only as the clock moves on (AppTestCase.waitFor moves it), so the
+			// hotspot buttons' endless pulse cannot hold the main looper forever.
+			ShadowChoreographer.setPaused(true);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
