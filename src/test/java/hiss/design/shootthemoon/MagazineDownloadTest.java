@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import hiss.design.shootthemoon.fragments.ShelfFragment;
 import hiss.design.shootthemoon.model.Magazine;
 import hiss.design.shootthemoon.model.Model;
 import hiss.design.shootthemoon.model.Page;
@@ -51,6 +52,16 @@ public class MagazineDownloadTest extends AppTestCase {
 		assertTrue(saved.contains("\"jsonLoaded\":true,\"pages\""));
 		assertTrue(saved.contains("\"downloadedVersion\":1"));
 		assertFalse(Model.getInstance().shelf.getMagazine(2).jsonLoaded);
+	}
+
+	@Test
+	public void progressShowsTheShareOfFilesDownloaded() {
+		ShelfActivity activity = startShelf();
+		ShelfFragment shelf = (ShelfFragment) activity.getSupportFragmentManager().findFragmentById(R.id.shelf_scroll);
+		shelf.setNumberOfFilesToDownload(8);
+		shelf.setNumberOfFilesDownloaded(3);
+		waitFor(() -> true);
+		assertEquals("Downloading 37%", ((TextView) tile(activity, SPRING).findViewById(R.id.update_available_label)).getText().toString());
 	}
 
 	@Test

@@ -178,6 +178,10 @@ public class ReaderMediaTest extends AppTestCase {
 		MagazineActivity activity = openMagazine();
 		STMPageObject page = showPage(activity, 1);
 		WebView web = (WebView) activity.findViewById(R.id.pageImageWebview);
+		// a spread of no more than 30 px is no pinch
+		pinch(page.findViewById(R.id.pageImage), 100, 130);
+		waitFor(() -> true);
+		assertEquals(View.GONE, web.getVisibility());
 		pinch(page.findViewById(R.id.pageImage), 100, 160);
 		waitFor(() -> true);
 		assertEquals(View.VISIBLE, web.getVisibility());
