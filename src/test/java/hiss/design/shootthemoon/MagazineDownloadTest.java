@@ -20,6 +20,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MagazineDownloadTest extends AppTestCase {
@@ -34,6 +35,11 @@ public class MagazineDownloadTest extends AppTestCase {
 		// a second tap while the first download runs starts nothing
 		tile(activity, "Summer Issue").findViewById(R.id.download_button).performClick();
 		waitUntilDownloaded(activity, SPRING);
+		StringBuilder feeds = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JsonRequest")) {
+			feeds.append(item.msg.replaceAll(".*/(\\w+)\\.json.*", "$1 "));
+		}
+		assertTrue(feeds.toString(), feeds.toString().endsWith("shelf pages categories promotions hotspots videos "));
 
 		View tile = tile(activity, SPRING);
 		assertEquals(View.GONE, tile.findViewById(R.id.download_button).getVisibility());

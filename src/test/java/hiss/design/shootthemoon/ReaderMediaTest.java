@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -161,6 +162,7 @@ public class ReaderMediaTest extends AppTestCase {
 		shoes.performClick();
 		waitFor(() -> true);
 		ViewGroup popups = (ViewGroup) activity.findViewById(R.id.popupContainer);
+		assertTrue(popups.getChildAt(0) instanceof RelativeLayout);
 		assertEquals("Red Shoes", text(popups.getChildAt(0).findViewById(R.id.popup_title)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.view_fader).getVisibility());
 		activity.findViewById(R.id.view_fader).performClick();

@@ -61,6 +61,7 @@ public class ShelfActivityTest extends AppTestCase {
 		assertEquals(0, litBullet(activity));
 		assertEquals("1.0", ((TextView) activity.findViewById(R.id.version_label)).getText().toString());
 		assertTrue(logged("LocalyticsSession", "tagEvent View Bookshelf"));
+		assertTrue(logged("Tracker", "sendEvent View Bookshelf"));
 
 		assertTrue(visible(activity, R.id.phone_splash_screen));
 		((ViewGroup) activity.findViewById(R.id.phone_splash_screen)).getChildAt(0).performClick();
