@@ -83,7 +83,7 @@ public abstract class AppTestCase {
 		ViewGroup shelf = (ViewGroup) activity.findViewById(R.id.shelf_horizontal_scroll);
 		for (int i = 0; i < shelf.getChildCount(); i++) {
 			View tile = shelf.getChildAt(i);
-			if (title.equals(((TextView) tile.findViewById(R.id.magazine_title)).getText().toString())) {
+			if (title.equals(text(tile.findViewById(R.id.magazine_title)))) {
 				return tile;
 			}
 		}
@@ -100,6 +100,14 @@ public abstract class AppTestCase {
 		magazineController = Robolectric.buildActivity(MagazineActivity.class, shadowOf(shelf).getNextStartedActivity()).setup();
 		waitFor(() -> true);
 		return magazineController.get();
+	}
+
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	protected static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
 	protected static void serve(String path, String body) throws Exception {

@@ -15,22 +15,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import hiss.design.shootthemoon.model.Model;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 public class MagazineActivityTest extends AppTestCase {
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 
 	private static String pageInfo(MagazineActivity activity) {
 		return text(activity.findViewById(R.id.pageInfo));
@@ -139,7 +133,7 @@ public class MagazineActivityTest extends AppTestCase {
 		View first = bookmarks(activity).getView(0, null, list);
 		assertEquals("1", text(first.findViewById(R.id.bookmark_page_number)));
 		assertNotNull(((ImageView) first.findViewById(R.id.bookmark_thumbnail)).getDrawable());
-		String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "shelf.json").toPath()), "UTF-8");
+		String saved = read(new File(activity.getFilesDir(), "shelf.json"));
 		assertTrue(saved.contains("\"bookmarks\":[101,103]"));
 
 		first.findViewById(R.id.bookmark_view_button).performClick();

@@ -54,7 +54,7 @@ public class MagazineDownloadTest extends AppTestCase {
 		for (String path : new String[] {"promotions/sale.jpg", "hotspots/shoes_logo.jpg", "hotspots/hat.jpg", "videos/city.mp4"}) {
 			assertTrue(path, new File(files, "spring/" + path).isFile());
 		}
-		String saved = new String(Files.readAllBytes(new File(files, "shelf.json").toPath()), "UTF-8");
+		String saved = read(new File(files, "shelf.json"));
 		assertTrue(saved.contains("\"jsonLoaded\":true,\"pages\""));
 		assertTrue(saved.contains("\"downloadedVersion\":1"));
 		assertFalse(Model.getInstance().shelf.getMagazine(2).jsonLoaded);
@@ -67,12 +67,12 @@ public class MagazineDownloadTest extends AppTestCase {
 		shelf.setNumberOfFilesToDownload(8);
 		shelf.setNumberOfFilesDownloaded(3);
 		waitFor(() -> true);
-		assertEquals("Downloading 37%", ((TextView) tile(activity, SPRING).findViewById(R.id.update_available_label)).getText().toString());
+		assertEquals("Downloading 37%", text(tile(activity, SPRING).findViewById(R.id.update_available_label)));
 	}
 
 	@Test
 	public void aFileThatCannotBeFetchedFailsTheDownload() throws Exception {
-		String pages = new String(Files.readAllBytes(new File(TestApplication.CONTENT, "pages.json").toPath()), "UTF-8");
+		String pages = read(new File(TestApplication.CONTENT, "pages.json"));
 		serve("pages.json", pages.replace("/magazines/spring/pages/page6.jpg", "http://unreachable.example/page6.jpg"));
 		ShelfActivity activity = startShelf();
 		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
@@ -89,7 +89,7 @@ public class MagazineDownloadTest extends AppTestCase {
 		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
 		waitUntilDownloaded(activity, SPRING);
 
-		String shelf = new String(Files.readAllBytes(new File(TestApplication.CONTENT, "shelf.json").toPath()), "UTF-8");
+		String shelf = read(new File(TestApplication.CONTENT, "shelf.json"));
 		serve("shelf.json", shelf.replace("\"version\": 1, \"cover\": \"/magazines/spring", "\"version\": 2, \"cover\": \"/magazines/spring"));
 		byte[] newPage = Files.readAllBytes(new File(TestApplication.CONTENT, "magazines/spring/pages/page6.jpg").toPath());
 		Files.write(new File(TestApplication.CONTENT, "magazines/spring/pages/page1.jpg").toPath(), newPage);
@@ -120,7 +120,7 @@ public class MagazineDownloadTest extends AppTestCase {
 
 		tile(activity, SPRING).findViewById(R.id.delete_button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.verify_delete), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(activity.getString(R.string.verify_delete), text(dialog.findViewById(android.R.id.message)));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(page1.isFile());
 		assertEquals(View.VISIBLE, tile(activity, SPRING).findViewById(R.id.view_button).getVisibility());

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import hiss.design.shootthemoon.model.Hotspot;
@@ -31,10 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class ReaderMediaTest extends AppTestCase {
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 
 	/** Moves the pager to that page and returns its laid-out page view. */
 	private static STMPageObject showPage(MagazineActivity activity, int index) {

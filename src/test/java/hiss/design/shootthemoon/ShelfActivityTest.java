@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import hiss.design.shootthemoon.model.Model;
 import hiss.design.shootthemoon.model.Shelf;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 public class ShelfActivityTest extends AppTestCase {
 
 	private static String title(View tile) {
-		return ((TextView) tile.findViewById(R.id.magazine_title)).getText().toString();
+		return text(tile.findViewById(R.id.magazine_title));
 	}
 
 	private static int litBullet(ShelfActivity activity) {
@@ -50,7 +49,7 @@ public class ShelfActivityTest extends AppTestCase {
 		assertEquals(2, pager.getChildCount());
 		View tile = pager.getChildAt(0);
 		assertEquals("Spring Issue", title(tile));
-		assertEquals("March 2014", ((TextView) tile.findViewById(R.id.magazine_subtitle)).getText().toString());
+		assertEquals("March 2014", text(tile.findViewById(R.id.magazine_subtitle)));
 		assertNotNull(((ImageView) tile.findViewById(R.id.cover_thumbnail)).getDrawable());
 		assertEquals(View.VISIBLE, tile.findViewById(R.id.download_button).getVisibility());
 		assertEquals(View.GONE, tile.findViewById(R.id.view_button).getVisibility());
@@ -59,7 +58,7 @@ public class ShelfActivityTest extends AppTestCase {
 
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.crumb_panel)).getChildCount());
 		assertEquals(0, litBullet(activity));
-		assertEquals("1.0", ((TextView) activity.findViewById(R.id.version_label)).getText().toString());
+		assertEquals("1.0", text(activity.findViewById(R.id.version_label)));
 		assertTrue(logged("LocalyticsSession", "tagEvent View Bookshelf"));
 		assertTrue(logged("Tracker", "sendEvent View Bookshelf"));
 
@@ -108,7 +107,7 @@ public class ShelfActivityTest extends AppTestCase {
 	@Test
 	public void aLaterStartReadsTheCachedShelfAndAsksTheServerAgain() throws Exception {
 		startShelf();
-		String cached = new String(java.nio.file.Files.readAllBytes(new File(activityFilesDir(), "shelf.json").toPath()), "UTF-8");
+		String cached = read(new File(activityFilesDir(), "shelf.json"));
 		assertTrue(cached.contains("Spring Issue") && cached.contains("Summer Issue"));
 
 		serve("shelf.json", "{\"objects\": ["
