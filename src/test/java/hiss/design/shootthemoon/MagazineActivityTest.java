@@ -206,8 +206,16 @@ public class MagazineActivityTest extends AppTestCase {
 
 	@Test
 	@Config(qualifiers = "sw600dp-land")
-	public void tabletLandscapeShowsPagesInPairs() {
+	public void tabletLandscapeShowsPagesInPairs() throws Exception {
+		// the last page gets a section of its own with an offer, and one of page 5's videos
+		change("categories.json", "{\"id\": 20,", "{\"id\": 12, \"order\": 2, \"title\": \"Food\", \"magazine\": {\"id\": 1}}, {\"id\": 20,");
+		change("pages.json", "page6.jpg\", \"category\": {\"id\": 11", "page6.jpg\", \"category\": {\"id\": 12");
+		change("promotions.json", "[", "[{\"id\": 503, \"order\": 0, \"title\": \"Picnic Basket\", \"offer\": \"Half price\", \"description\": \"Today only.\","
+				+ " \"image\": \"/magazines/spring/promotions/sale.jpg\", \"category\": {\"id\": 12}, \"page\": {\"id\": 106}},");
+		change("videos.json", "beach.mp4\", \"page\": {\"id\": 105", "beach.mp4\", \"page\": {\"id\": 106");
 		MagazineActivity activity = openMagazine();
+		// the cover stands alone: page 2's video is not offered
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.videos_button).getVisibility());
 		assertEquals(0.5f, pager(activity).getAdapter().getPageWidth(1), 0f);
 		pager(activity).setCurrentItem(1);
 		assertEquals("2-3 / 6\t\tFashion", pageInfo(activity));
@@ -224,5 +232,22 @@ public class MagazineActivityTest extends AppTestCase {
 		assertEquals("[103]", Model.getInstance().shelf.getMagazine(1).bookmarks.toString());
 		twoPages.getChildAt(0).performClick();
 		assertEquals("[102, 103]", Model.getInstance().shelf.getMagazine(1).bookmarks.toString());
+
+		// the last spread offers the last page's video and promotion and bookmarks it on the right
+		pager(activity).setCurrentItem(4);
+		assertEquals("5-6 / 6\t\tTravel", pageInfo(activity));
+		twoPages.getChildAt(1).performClick();
+		assertEquals("[102, 103, 106]", Model.getInstance().shelf.getMagazine(1).bookmarks.toString());
+		click(activity, R.id.videos_button);
+		assertEquals(2, ((ListView) activity.findViewById(R.id.videos_list_view)).getAdapter().getCount());
+		assertTrue(visible(activity, R.id.videos_list_view));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.promotions_button).getVisibility());
+		ListView promotions = (ListView) activity.findViewById(R.id.promotions_list_view);
+		assertEquals(1, promotions.getAdapter().getCount());
+		assertEquals("Picnic Basket", text(promotions.getAdapter().getView(0, null, promotions).findViewById(R.id.promotion_item_title)));
+	}
+
+	private static void change(String feed, String from, String to) throws Exception {
+		serve(feed, read(new File(TestApplication.CONTENT, feed)).replace(from, to));
 	}
 }

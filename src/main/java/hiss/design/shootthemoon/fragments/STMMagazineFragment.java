@@ -281,8 +281,8 @@ public class STMMagazineFragment extends Fragment implements
         Category nextCategory;
 
         // in landscape two pages are shown side by side, so include the next page as well
-        if (Utils.isLandscape(getActivity())
-                && pageIndex < magazine.pages.size() - 2) {
+        if (Utils.isLandscape(getActivity()) && pageIndex != 0
+                && pageIndex < magazine.pages.size() - 1) {
             nextPage = magazine.pages.elementAt(pageIndex + 1);
             nextCategory = magazine.getCategory(nextPage.categoryID);
 
@@ -365,7 +365,7 @@ public class STMMagazineFragment extends Fragment implements
         int pageIndex = magazine.pages.indexOf(currentPage);
         // This uses the same bound as updatePage, so the right page is bookmarked only when it is
         // actually shown beside the current page.
-        if (pageIndex < magazine.pages.size() - 2) {
+        if (pageIndex < magazine.pages.size() - 1) {
             //only add right page if not the last page
             Page rightPage = magazine.pages.elementAt(pageIndex + 1);
             magazine.addBookmark(rightPage.pageID);
@@ -486,8 +486,8 @@ public class STMMagazineFragment extends Fragment implements
 
         // This is the same landscape rule as updatePage, so the list matches the videos button's
         // visibility.
-        if (Utils.isLandscape(getActivity())
-                && pageIndex < magazine.pages.size() - 2) {
+        if (Utils.isLandscape(getActivity()) && pageIndex != 0
+                && pageIndex < magazine.pages.size() - 1) {
             nextPage = magazine.pages.elementAt(pageIndex + 1);
             videos.addAll(nextPage.videos);
         }
