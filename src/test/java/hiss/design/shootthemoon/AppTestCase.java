@@ -114,6 +114,11 @@ public abstract class AppTestCase {
 		Files.write(new File(TestApplication.CONTENT, path).toPath(), body.getBytes("UTF-8"));
 	}
 
+	/** Serves the feed with each from replaced by to. */
+	protected static void change(String feed, String from, String to) throws Exception {
+		serve(feed, read(new File(TestApplication.CONTENT, feed)).replace(from, to));
+	}
+
 	protected static boolean logged(String tag, String text) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.contains(text)) {

@@ -246,8 +246,4 @@ public class MagazineActivityTest extends AppTestCase {
 		assertEquals(1, promotions.getAdapter().getCount());
 		assertEquals("Picnic Basket", text(promotions.getAdapter().getView(0, null, promotions).findViewById(R.id.promotion_item_title)));
 	}
-
-	private static void change(String feed, String from, String to) throws Exception {
-		serve(feed, read(new File(TestApplication.CONTENT, feed)).replace(from, to));
-	}
 }

@@ -72,8 +72,7 @@ public class MagazineDownloadTest extends AppTestCase {
 
 	@Test
 	public void aFileThatCannotBeFetchedFailsTheDownload() throws Exception {
-		String pages = read(new File(TestApplication.CONTENT, "pages.json"));
-		serve("pages.json", pages.replace("/magazines/spring/pages/page6.jpg", "http://unreachable.example/page6.jpg"));
+		change("pages.json", "/magazines/spring/pages/page6.jpg", "http://unreachable.example/page6.jpg");
 		ShelfActivity activity = startShelf();
 		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -89,8 +88,7 @@ public class MagazineDownloadTest extends AppTestCase {
 		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
 		waitUntilDownloaded(activity, SPRING);
 
-		String shelf = read(new File(TestApplication.CONTENT, "shelf.json"));
-		serve("shelf.json", shelf.replace("\"version\": 1, \"cover\": \"/magazines/spring", "\"version\": 2, \"cover\": \"/magazines/spring"));
+		change("shelf.json", "\"version\": 1, \"cover\": \"/magazines/spring", "\"version\": 2, \"cover\": \"/magazines/spring");
 		byte[] newPage = Files.readAllBytes(new File(TestApplication.CONTENT, "magazines/spring/pages/page6.jpg").toPath());
 		Files.write(new File(TestApplication.CONTENT, "magazines/spring/pages/page1.jpg").toPath(), newPage);
 		activity = restart();
