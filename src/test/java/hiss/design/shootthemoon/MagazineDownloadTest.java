@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,18 +62,28 @@ public class MagazineDownloadTest extends AppTestCase {
 	}
 
 	@Test
-	public void progressShowsTheShareOfFilesDownloaded() {
+	public void progressShowsTheShareOfFilesDownloaded() throws Exception {
+		// a third issue with no pages, so its download reports no progress of its own
+		change("shelf.json", "{\"id\": 2,", "{\"id\": 3, \"published\": true, \"slug\": \"autumn\", \"title\": \"Autumn Issue\", \"version\": 1,"
+				+ " \"cover\": \"/magazines/summer/cover.jpg\"}, {\"id\": 2,");
 		ShelfActivity activity = startShelf();
+		// paged to the end, the pager holds the last two tiles only
+		((ViewPager) activity.findViewById(R.id.shelf_horizontal_scroll)).setCurrentItem(2, false);
+		waitFor(() -> true);
+		tile(activity, "Autumn Issue").findViewById(R.id.download_button).performClick();
+		waitFor(() -> Model.getInstance().shelf.getMagazine(3).jsonLoaded);
 		ShelfFragment shelf = (ShelfFragment) activity.getSupportFragmentManager().findFragmentById(R.id.shelf_scroll);
 		shelf.setNumberOfFilesToDownload(8);
 		shelf.setNumberOfFilesDownloaded(3);
 		waitFor(() -> true);
-		assertEquals("Downloading 37%", text(tile(activity, SPRING).findViewById(R.id.update_available_label)));
+		assertEquals("Downloading 37%", text(tile(activity, "Autumn Issue").findViewById(R.id.update_available_label)));
+		assertEquals(View.INVISIBLE, tile(activity, "Summer Issue").findViewById(R.id.update_available_label).getVisibility());
 	}
 
 	@Test
 	public void aFileThatCannotBeFetchedFailsTheDownload() throws Exception {
 		change("pages.json", "/magazines/spring/pages/page6.jpg", "http://unreachable.example/page6.jpg");
+		change("pages.json", "/pages/page5.jpg", "/pages/missing.jpg");
 		ShelfActivity activity = startShelf();
 		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -80,6 +91,8 @@ public class MagazineDownloadTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.magazine_download_failed), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> tile(activity, SPRING).findViewById(R.id.download_button).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, tile(activity, SPRING).findViewById(R.id.view_button).getVisibility());
+		// the server's not-found answer is not kept as the page
+		assertFalse(new File(activity.getFilesDir(), "spring/pages/missing.jpg").exists());
 	}
 
 	@Test
@@ -91,6 +104,10 @@ public class MagazineDownloadTest extends AppTestCase {
 		change("shelf.json", "\"version\": 1, \"cover\": \"/magazines/spring", "\"version\": 2, \"cover\": \"/magazines/spring");
 		byte[] newPage = Files.readAllBytes(new File(TestApplication.CONTENT, "magazines/spring/pages/page6.jpg").toPath());
 		Files.write(new File(TestApplication.CONTENT, "magazines/spring/pages/page1.jpg").toPath(), newPage);
+		// the new version also has a seventh page
+		Files.write(new File(TestApplication.CONTENT, "magazines/spring/pages/page7.jpg").toPath(), newPage);
+		change("pages.json", "{\"id\": 201,", "{\"id\": 107, \"order\": 3, \"title\": \"Page 7\", \"zoomimage\": \"/magazines/spring/pages/page7.jpg\","
+				+ " \"category\": {\"id\": 11, \"magazine\": {\"id\": 1}}}, {\"id\": 201,");
 		activity = restart();
 
 		View tile = tile(activity, SPRING);
@@ -107,6 +124,8 @@ public class MagazineDownloadTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, tile.findViewById(R.id.update_available_indicator).getVisibility());
 		assertArrayEquals(newPage, Files.readAllBytes(new File(activity.getFilesDir(), "spring/pages/page1.jpg").toPath()));
 		assertEquals(2, Model.getInstance().shelf.getMagazine(1).downloadedVersion);
+		assertEquals(7, Model.getInstance().shelf.getMagazine(1).pages.size());
+		assertTrue(new File(activity.getFilesDir(), "spring/pages/page7.jpg").isFile());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import hiss.design.shootthemoon.model.Asset;
 import hiss.design.shootthemoon.model.Category;
 import hiss.design.shootthemoon.model.ImageAsset;
 import hiss.design.shootthemoon.model.Magazine;
+import hiss.design.shootthemoon.model.Model;
 import hiss.design.shootthemoon.model.Page;
 import hiss.design.shootthemoon.model.Shelf;
 import hiss.design.shootthemoon.model.comms.JsonRequest;
@@ -73,7 +74,8 @@ public class ModelRulesTest extends AppTestCase {
 		new PromotionsParser().parseJson(feed("{'id': 5, 'order': 0, 'title': 't', 'offer': 'o', 'description': 'd', 'image': '', 'category': {'id': 20}, 'page': {'id': 201}}"), magazine);
 		new HotspotsParser().parseJson(feed("{'id': 4, 'description': 'd', 'positionx': 1, 'positiony': 2, 'price': null, 'rrp': null, 'saving': null,"
 				+ " 'subtitle': 's', 'title': 't', 'image': '/h/i.jpg', 'logo': null, 'page': {'id': 201}}"), magazine);
-		new VideosParser().parseJson(feed("{'id': 3, 'order': 0, 'title': 'v', 'video': '/v/a.mp4', 'page': {'id': 102, 'category': {'id': 10, 'magazine': {'id': 1}}}}"), magazine);
+		new VideosParser().parseJson(feed("{'id': 3, 'order': 0, 'title': 'v', 'video': '/v/a.mp4', 'page': {'id': 102, 'category': {'id': 10, 'magazine': {'id': 1}}}},"
+				+ "{'id': 7, 'order': 1, 'title': 'w', 'video': null, 'page': {'id': 102, 'category': {'id': 10, 'magazine': {'id': 1}}}}"), magazine);
 
 		assertEquals(1, magazine.categorties.size());
 		assertEquals(Arrays.asList(101, 102), Arrays.asList(magazine.pages.get(0).pageID, magazine.pages.get(1).pageID));
@@ -84,6 +86,7 @@ public class ModelRulesTest extends AppTestCase {
 		assertFalse(magazine.categorties.get(0).hasPromotions());
 		assertTrue(page.hotspots.isEmpty());
 		assertTrue(page.videos.get(0).video.localPath.endsWith("/spring/videos/a.mp4"));
+		assertNull(page.videos.get(1).video);
 	}
 
 	@Test
@@ -122,12 +125,15 @@ public class ModelRulesTest extends AppTestCase {
 	}
 
 	@Test
-	public void assetsAreNeverWrittenOutsideTheFilesFolder() {
+	public void assetsAreNeverWrittenOutsideTheFilesFolderAndKeepAFullAddress() {
 		ImageAsset asset = new ImageAsset("/magazines/spring/cover.jpg", "/../escaped/cover.jpg");
 		asset.download();
 		assertFalse(asset.isDownloaded());
 		Context context = RuntimeEnvironment.getApplication();
 		assertFalse(new File(context.getFilesDir().getParentFile(), "escaped/cover.jpg").exists());
+
+		Model.getInstance().downloadManager.downloadAsset(new ImageAsset("https://magazine-assets.example/magazines/spring/cover.jpg", "/spring/cover/cover.jpg"));
+		waitFor(() -> logged("DownloadableAsset", "Downloading file from https://magazine-assets.example/magazines/spring/cover.jpg"));
 	}
 
 	@Test

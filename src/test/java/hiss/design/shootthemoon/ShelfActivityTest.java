@@ -68,6 +68,13 @@ public class ShelfActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void anIssueWithoutACoverStillGetsItsTile() throws Exception {
+		change("shelf.json", ", \"cover\": \"/magazines/summer/cover.jpg\"", "");
+		ShelfActivity activity = startShelf();
+		assertEquals(View.VISIBLE, tile(activity, "Summer Issue").findViewById(R.id.download_button).getVisibility());
+	}
+
+	@Test
 	public void serverDownShowsTheFailureLabel() throws Exception {
 		startShelf();
 		new File(activityFilesDir(), "shelf.json").delete();
@@ -131,8 +138,7 @@ public class ShelfActivityTest extends AppTestCase {
 		assertEquals(2, row.getChildCount());
 		assertEquals("Summer Issue", title(row.getChildAt(1)));
 		assertTrue(row.getChildAt(1).getLeft() >= row.getChildAt(0).getRight());
-		// the retained shelf fragment detaches without error (the receiver goes through the
-		// LocalBroadcastManager that already exists)
+		// the retained shelf fragment detaches without error
 		shelfController.pause().stop().destroy();
 	}
 

@@ -49,18 +49,19 @@ public class ShelfAdapter extends PagerAdapter {
      * "broadcast-model-shelf-loaded".
      */
     public void setActivity(Activity activity) {
-        context = activity;
-        if (context == null) {
+        if (activity == null) {
             Utils.unregisterBroadcastReceiver(context, shelfLoadedReceiver);
         } else {
-            Utils.registerBroadcastReceiver(context, shelfLoadedReceiver, "broadcast-model-shelf-loaded");
+            Utils.registerBroadcastReceiver(activity, shelfLoadedReceiver, "broadcast-model-shelf-loaded");
         }
+        context = activity;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Magazine magazine = Model.getInstance().shelf.magazines.elementAt(position);
         ShelfMagazine magazineView = new ShelfMagazine(context, magazine, position, this.fragment);
+        magazineView.setTag(position);
         container.addView(magazineView);
         return magazineView;
     }

@@ -167,7 +167,8 @@ public class ShelfFragment extends Fragment implements DownloadManagerObserver, 
     }
 
     /**
-     * Finds the view by child position. A ViewPager only holds the pages it has created, so the
+     * Finds the view by shelf position. A ViewPager only holds the pages it has created, in the
+     * order it created them, so it is looked up by the position tag that the adapter sets; the
      * result can be null, and callers check for it.
      */
     private ShelfMagazine getMagazineView(int position) {
@@ -176,7 +177,7 @@ public class ShelfFragment extends Fragment implements DownloadManagerObserver, 
             return (ShelfMagazine) container.getChildAt(position);
         } else {
             ViewPager container = (ViewPager) getView().findViewById(R.id.shelf_horizontal_scroll);
-            return (ShelfMagazine) container.getChildAt(position);
+            return (ShelfMagazine) container.findViewWithTag(position);
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -58,7 +59,7 @@ public abstract class DownloadableAsset extends Asset implements Downloadable{
 			 
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 			String url = null;
-			if (remotePath.indexOf("http:") == -1) {
+			if (remotePath.indexOf("http:") == -1 && remotePath.indexOf("https:") == -1) {
 				url = "http://magazine-assets.example" + remotePath;
 			}
 			else {
@@ -69,6 +70,9 @@ public abstract class DownloadableAsset extends Asset implements Downloadable{
 			 
 			try {
 				HttpResponse response = httpClient.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException(url + " answered " + response.getStatusLine());
+				}
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				FileUtils.makeDirectoriesForPath(localPath);

@@ -33,7 +33,9 @@ public class Magazine extends Asset {
 		if (latestAvailableVersion != updatedMagazine.latestAvailableVersion) {
 			// If the version number has changed then delete the old cover image
 			// and take the new cover.
-			FileUtils.delete(new File(cover.localPath));
+			if (cover != null) {
+				FileUtils.delete(new File(cover.localPath));
+			}
 			cover = updatedMagazine.cover;
 		}
 		latestAvailableVersion = updatedMagazine.latestAvailableVersion;
@@ -221,6 +223,9 @@ public class Magazine extends Asset {
 		
 		for (Page p : pages) {
 			assets.addAll(p.getDownloadedAssets());
+		}
+		for (Category c : categorties) {
+			assets.addAll(c.getDownloadedAssets());
 		}
 		
 		return assets;

@@ -308,9 +308,12 @@ public class Model implements JsonRequestObserver, DownloadManagerObserver {
 
 		@Override
 		public void deleteFinished(Magazine deletedMagazine) {
-			Model.getInstance().downloadManager.addObserver(Model.getInstance());
-			Model.getInstance().downloadManager.addObserver(observer);
-			Model.getInstance().downloadManager.downloadAssets(deletedMagazine.getAssetsToDownload());
+			// The new version's pages and sections come from its feeds, fetched again as on a
+			// first download.
+			deletedMagazine.jsonLoaded = false;
+			deletedMagazine.pages.clear();
+			deletedMagazine.categorties.clear();
+			Model.getInstance().downloadMagazine(deletedMagazine, observer);
 		}
 	}
 }

@@ -17,12 +17,12 @@ public class Shelf extends Asset {
 	}
 
 	/**
-	 * Every magazine must have a cover; missing ones are returned in shelf order.
+	 * Covers not yet downloaded, in shelf order; a magazine without a cover has none to fetch.
 	 */
 	public Vector<ImageAsset> coverAssetsToDownload() {
 		Vector<ImageAsset> covers = new Vector<ImageAsset>();
 		for (Magazine magazine : magazines) {
-			if (!magazine.cover.isDownloaded())
+			if (magazine.cover != null && !magazine.cover.isDownloaded())
 				covers.add(magazine.cover);
 		}
 		return covers;

@@ -128,9 +128,8 @@ public class ShelfMagazine extends LinearLayout implements View.OnClickListener 
 		findViewById(R.id.update_available_label).setVisibility(this.magazine.isUpdateAvailable() ? View.VISIBLE : View.INVISIBLE);
 		findViewById(R.id.update_available_indicator).setVisibility(this.magazine.isUpdateAvailable() ? View.VISIBLE : View.INVISIBLE);
 		
-		// Assumes the magazine has a cover. A null bitmap from a failed decode leaves the
-		// thumbnail blank.
-		String filename = magazine.cover.thumbnailPath;
+		// No cover, or a null bitmap from a failed decode, leaves the thumbnail blank.
+		String filename = magazine.cover != null ? magazine.cover.thumbnailPath : null;
 
 		Bitmap imageBitmap = BitmapFactory.decodeFile(filename);
 
@@ -142,7 +141,7 @@ public class ShelfMagazine extends LinearLayout implements View.OnClickListener 
 		
 		// Only some layouts include the full cover image.
 		if(image != null) {
-			imageBitmap = BitmapFactory.decodeFile(magazine.cover.localPath);
+			imageBitmap = magazine.cover != null ? BitmapFactory.decodeFile(magazine.cover.localPath) : null;
 			image.setImageBitmap(imageBitmap);
 		}
 	}

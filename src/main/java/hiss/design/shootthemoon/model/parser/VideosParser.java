@@ -36,8 +36,9 @@ public class VideosParser {
 
 					String resourcePath = object.getString("video");
 
-					// Unlike the image parsers, the text "null" is not excluded here.
-					if(resourcePath != null && !resourcePath.equals("")) {
+					// org.json turns a JSON null into the text "null", so that string counts as no
+					// video too.
+					if(resourcePath != null && !resourcePath.equals("") && !resourcePath.equals("null")) {
 						String localPath = resourcePath.substring(resourcePath.lastIndexOf('/'));
 						video.video = new VideoAsset(resourcePath, "/" + magazine.slug + "/videos" + localPath);
 					}
