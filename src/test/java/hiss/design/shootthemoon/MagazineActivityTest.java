@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import hiss.design.shootthemoon.fragments.STMThumbnailsFragment;
 import hiss.design.shootthemoon.model.Model;
 
 import java.io.File;
@@ -116,6 +117,28 @@ public class MagazineActivityTest extends AppTestCase {
 		click(activity, R.id.btn_pages);
 		click(activity, R.id.btn_pages);
 		assertFalse(thumbnailsShown(activity));
+	}
+
+	@Test
+	public void reloadedThumbnailsListEachSectionOnce() throws Exception {
+		// a section with no pages of its own
+		change("categories.json", "{\"id\": 20,", "{\"id\": 12, \"order\": 2, \"title\": \"Food\", \"magazine\": {\"id\": 1}}, {\"id\": 20,");
+		MagazineActivity activity = openMagazine();
+		STMThumbnailsFragment thumbnails = (STMThumbnailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.thumbnails_fragment);
+		thumbnails.setMagazine(Model.getInstance().shelf.getMagazine(1));
+		click(activity, R.id.btn_pages);
+		ViewGroup categories = (ViewGroup) activity.findViewById(R.id.categoriesContainer);
+		assertEquals(3, categories.getChildCount());
+		ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.thumbsContainer);
+		assertEquals(6, thumbs.getChildCount());
+		waitFor(() -> thumbs.getWidth() > 0);
+		// it scrolls past every thumbnail, to the end
+		categories.getChildAt(2).findViewById(R.id.categoryTitle).performClick();
+		View scroller = activity.findViewById(R.id.thumbsScroller);
+		waitFor(() -> {
+			scroller.computeScroll();
+			return scroller.getScrollX() == thumbs.getWidth() - scroller.getWidth();
+		});
 	}
 
 	@Test

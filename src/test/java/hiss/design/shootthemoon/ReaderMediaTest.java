@@ -2,6 +2,7 @@ package hiss.design.shootthemoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.model.Hotspot;
 import hiss.design.shootthemoon.model.STMPageObject;
+import hiss.design.shootthemoon.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +77,15 @@ public class ReaderMediaTest extends AppTestCase {
 	}
 
 	@Test
+	public void aVideoWithoutAFileStartsNoPlayer() throws Exception {
+		change("videos.json", "\"/magazines/spring/videos/runway.mp4\"", "null");
+		MagazineActivity activity = openMagazine();
+		showPage(activity, 1);
+		activity.findViewById(R.id.videos_button).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void severalVideosAreListedByTitle() throws Exception {
 		MagazineActivity activity = openMagazine();
 		showPage(activity, 4);
@@ -107,6 +119,9 @@ public class ReaderMediaTest extends AppTestCase {
 		assertNotNull(((ImageView) summaries.getChildAt(0).findViewById(R.id.hotcontent_image)).getDrawable());
 		page.findViewById(R.id.btn_hotcontent).performClick();
 		assertEquals(View.GONE, list.getVisibility());
+		// the summaries' "hotcontents" message finds no hot contents fragment to show
+		Utils.sendBroadcastMessage(activity, new Intent(Constants.BroadcastHotContents));
+		waitFor(() -> true);
 
 		summaries.getChildAt(0).findViewById(R.id.btn_moreinfo).performClick();
 		waitFor(() -> true);

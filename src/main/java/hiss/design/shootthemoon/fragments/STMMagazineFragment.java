@@ -160,7 +160,8 @@ public class STMMagazineFragment extends Fragment implements
             if (intent.getAction().equals("showPopup")) {
                 showHotContents(intent);
             }
-            if (intent.getAction().equals("hotcontents")) {
+            // No hot contents fragment is set on this screen, so there is nothing to show.
+            if (intent.getAction().equals("hotcontents") && hotcontentsFragment != null) {
                 Log.d(TAG, "show hotcontents");
                 FragmentTransaction  ft = fMng.beginTransaction();
                 ft.show(hotcontentsFragment);
@@ -523,6 +524,10 @@ public class STMMagazineFragment extends Fragment implements
     }
 
     public void playVideo(Video video) {
+        // An entry without a file has nothing to play.
+        if (video.video == null) {
+            return;
+        }
         ArrayList<NameValuePair> properties = new ArrayList<NameValuePair>();
         properties.add(new BasicNameValuePair("Magazine Title", magazine.title));
         properties.add(new BasicNameValuePair("Video Title", video.title));

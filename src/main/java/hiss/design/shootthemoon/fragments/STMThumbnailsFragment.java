@@ -142,6 +142,7 @@ public class STMThumbnailsFragment extends Fragment{
 
     private void loadCategories(){
         categoriesContainer = (LinearLayout)getView().findViewById(R.id.categoriesContainer);
+        categoriesContainer.removeAllViews();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)categoriesContainer.getLayoutParams();
         if (Utils.isPortrait(getActivity())){
             // Only portrait clears the gravity; landscape keeps the layout's gravity.
@@ -204,6 +205,7 @@ public class STMThumbnailsFragment extends Fragment{
             thumbsContainer.removeAllViews();
             thumbsContainer = null;
         }
+        thumbnailObjects.clear();
         thumbsContainer = (ViewGroup)getView().findViewById(R.id.thumbsContainer);
         // Impresion de todos los thumbnails del magazine
         for (int i=0;i<magazine.pages.size();i++){
