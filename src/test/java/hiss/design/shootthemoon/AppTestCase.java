@@ -90,11 +90,17 @@ public abstract class AppTestCase {
 		throw new AssertionError("no tile " + title);
 	}
 
-	/** Downloads the spring issue from its shelf tile, then opens it with the tile's view button. */
-	protected MagazineActivity openMagazine() {
+	/** Starts the shelf and downloads the spring issue from its tile. */
+	protected ShelfActivity downloadSpring() {
 		ShelfActivity shelf = startShelf();
 		tile(shelf, SPRING).findViewById(R.id.download_button).performClick();
 		waitUntilDownloaded(shelf, SPRING);
+		return shelf;
+	}
+
+	/** Downloads the spring issue from its shelf tile, then opens it with the tile's view button. */
+	protected MagazineActivity openMagazine() {
+		ShelfActivity shelf = downloadSpring();
 		tile(shelf, SPRING).findViewById(R.id.view_button).performClick();
 		shelfController.pause();
 		magazineController = Robolectric.buildActivity(MagazineActivity.class, shadowOf(shelf).getNextStartedActivity()).setup();

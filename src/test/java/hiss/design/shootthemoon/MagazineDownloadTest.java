@@ -97,9 +97,7 @@ public class MagazineDownloadTest extends AppTestCase {
 
 	@Test
 	public void updateDownloadsTheNewVersionAgain() throws Exception {
-		ShelfActivity activity = startShelf();
-		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
-		waitUntilDownloaded(activity, SPRING);
+		ShelfActivity activity = downloadSpring();
 
 		change("shelf.json", "\"version\": 1, \"cover\": \"/magazines/spring", "\"version\": 2, \"cover\": \"/magazines/spring");
 		byte[] newPage = Files.readAllBytes(new File(TestApplication.CONTENT, "magazines/spring/pages/page6.jpg").toPath());
@@ -130,9 +128,7 @@ public class MagazineDownloadTest extends AppTestCase {
 
 	@Test
 	public void deleteAsksThenRemovesTheFiles() throws Exception {
-		ShelfActivity activity = startShelf();
-		tile(activity, SPRING).findViewById(R.id.download_button).performClick();
-		waitUntilDownloaded(activity, SPRING);
+		ShelfActivity activity = downloadSpring();
 		File page1 = new File(activity.getFilesDir(), "spring/pages/page1.jpg");
 
 		tile(activity, SPRING).findViewById(R.id.delete_button).performClick();
