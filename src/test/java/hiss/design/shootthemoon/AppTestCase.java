@@ -73,6 +73,17 @@ public abstract class AppTestCase {
 		return startShelf();
 	}
 
+	/**
+	 * Starts the shelf on what the server serves now, as a first start would. The application
+	 * asks for the shelf as it is created, before a test can change the feed, so that load and
+	 * the shelf it cached are dropped.
+	 */
+	protected ShelfActivity startShelfAfresh() throws Exception {
+		startShelf();
+		new File(shelfController.get().getFilesDir(), "shelf.json").delete();
+		return restart();
+	}
+
 	protected static void waitUntilDownloaded(ShelfActivity activity, String title) {
 		waitFor(() -> !Model.getInstance().isDownloading()
 				&& tile(activity, title).findViewById(R.id.view_button).getVisibility() == View.VISIBLE);

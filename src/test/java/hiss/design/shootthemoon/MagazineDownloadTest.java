@@ -66,7 +66,7 @@ public class MagazineDownloadTest extends AppTestCase {
 		// a third issue with no pages, so its download reports no progress of its own
 		change("shelf.json", "{\"id\": 2,", "{\"id\": 3, \"published\": true, \"slug\": \"autumn\", \"title\": \"Autumn Issue\", \"version\": 1,"
 				+ " \"cover\": \"/magazines/summer/cover.jpg\"}, {\"id\": 2,");
-		ShelfActivity activity = startShelf();
+		ShelfActivity activity = startShelfAfresh();
 		// paged to the end, the pager holds the last two tiles only
 		((ViewPager) activity.findViewById(R.id.shelf_horizontal_scroll)).setCurrentItem(2, false);
 		waitFor(() -> true);

@@ -70,16 +70,14 @@ public class ShelfActivityTest extends AppTestCase {
 	@Test
 	public void anIssueWithoutACoverStillGetsItsTile() throws Exception {
 		change("shelf.json", ", \"cover\": \"/magazines/summer/cover.jpg\"", "");
-		ShelfActivity activity = startShelf();
+		ShelfActivity activity = startShelfAfresh();
 		assertEquals(View.VISIBLE, tile(activity, "Summer Issue").findViewById(R.id.download_button).getVisibility());
 	}
 
 	@Test
 	public void serverDownShowsTheFailureLabel() throws Exception {
-		startShelf();
-		new File(activityFilesDir(), "shelf.json").delete();
 		TestApplication.stopServer();
-		ShelfActivity activity = restart();
+		ShelfActivity activity = startShelfAfresh();
 		TestApplication.startServer();
 
 		assertFalse(visible(activity, R.id.shelf_activity_indicator));
@@ -90,10 +88,8 @@ public class ShelfActivityTest extends AppTestCase {
 
 	@Test
 	public void emptyShelfFeedShowsTheFailureLabel() throws Exception {
-		startShelf();
-		new File(activityFilesDir(), "shelf.json").delete();
 		serve("shelf.json", "{\"objects\": []}");
-		ShelfActivity activity = restart();
+		ShelfActivity activity = startShelfAfresh();
 
 		assertFalse(visible(activity, R.id.shelf_activity_indicator));
 		assertTrue(visible(activity, R.id.shelf_download_failed_label));
