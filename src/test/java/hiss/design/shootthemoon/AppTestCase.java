@@ -79,8 +79,7 @@ public abstract class AppTestCase {
 	 * the shelf it cached are dropped.
 	 */
 	protected ShelfActivity startShelfAfresh() throws Exception {
-		startShelf();
-		new File(shelfController.get().getFilesDir(), "shelf.json").delete();
+		new File(startShelf().getFilesDir(), "shelf.json").delete();
 		return restart();
 	}
 

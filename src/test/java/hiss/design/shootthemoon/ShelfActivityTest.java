@@ -109,8 +109,7 @@ public class ShelfActivityTest extends AppTestCase {
 
 	@Test
 	public void aLaterStartReadsTheCachedShelfAndAsksTheServerAgain() throws Exception {
-		startShelf();
-		String cached = read(new File(activityFilesDir(), "shelf.json"));
+		String cached = read(new File(startShelf().getFilesDir(), "shelf.json"));
 		assertTrue(cached.contains("Spring Issue") && cached.contains("Summer Issue"));
 
 		serve("shelf.json", "{\"objects\": ["
@@ -136,9 +135,5 @@ public class ShelfActivityTest extends AppTestCase {
 		assertTrue(row.getChildAt(1).getLeft() >= row.getChildAt(0).getRight());
 		// the retained shelf fragment detaches without error
 		shelfController.pause().stop().destroy();
-	}
-
-	private File activityFilesDir() {
-		return shelfController.get().getFilesDir();
 	}
 }
