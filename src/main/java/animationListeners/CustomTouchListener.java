@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.utils.Utils;
 
 public class CustomTouchListener implements View.OnTouchListener{
@@ -62,7 +63,7 @@ public class CustomTouchListener implements View.OnTouchListener{
 
 						Log.d(TAG,"zoom in");
 						
-                		Intent intent = new Intent("loadfullimage");
+                		Intent intent = new Intent(Constants.BroadcastToggleFullImage);
                 		intent.putExtra("filename", filename);
                 		Utils.sendBroadcastMessage(context, intent);
             		}
@@ -72,7 +73,7 @@ public class CustomTouchListener implements View.OnTouchListener{
             			
 						Log.d(TAG,"zoom out");
             			
-                		Intent intent = new Intent("loadfullimage");
+                		Intent intent = new Intent(Constants.BroadcastToggleFullImage);
                 		intent.putExtra("filename", filename);
                 		Utils.sendBroadcastMessage(context, intent);
             		}

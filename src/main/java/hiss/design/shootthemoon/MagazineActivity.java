@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import hiss.design.shootthemoon.analytics.AnalyticsContext;
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.fragments.STMMagazineFragment;
 import hiss.design.shootthemoon.fragments.STMThumbnailsFragment;
 import hiss.design.shootthemoon.model.Magazine;
@@ -52,7 +53,7 @@ public class MagazineActivity extends FragmentActivity {
 
 		// Falls back to -1 when the launching intent has no "magazine id" extra.
 		magazine = Model.getInstance().shelf.getMagazine(getIntent()
-				.getIntExtra("magazine id", -1));
+				.getIntExtra(Constants.EXTRA_MAGAZINE_ID, -1));
 
 		// Get the thumbnails fragment and hide it
 		fMng = getSupportFragmentManager();
@@ -83,8 +84,8 @@ public class MagazineActivity extends FragmentActivity {
 		// Registered here and removed in onPause, so broadcasts are only handled while the
 		// activity is in the foreground.
 		Utils.registerBroadcastReceiver(this, mMessageReceiver,
-				"thumbnail-selected");
-		Utils.registerBroadcastReceiver(this, mMessageReceiver, "hide-fade");
+				Constants.BroadcastThumbnailSelected);
+		Utils.registerBroadcastReceiver(this, mMessageReceiver, Constants.BROADCAST_FADE_HIDDEN);
 		
 		AnalyticsContext.getAnalyticsContext().resumeSession();
 	}
@@ -320,13 +321,13 @@ public class MagazineActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			// Only the two actions registered in onResume reach this receiver.
-			if (intent.getAction().equals("thumbnail-selected")) {
+			if (intent.getAction().equals(Constants.BroadcastThumbnailSelected)) {
 				hideThumbnails();
 			}
 
 			// Clears the toggles and the highlight only; thumbnail visibility and isShowing are
 			// left alone.
-			if (intent.getAction().equals("hide-fade")) { 
+			if (intent.getAction().equals(Constants.BROADCAST_FADE_HIDDEN)) { 
 				resetAllMenuBarButtons();
 			}
 

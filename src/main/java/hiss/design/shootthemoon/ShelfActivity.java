@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 
 import hiss.design.shootthemoon.analytics.AnalyticsContext;
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.fragments.ShelfFragment;
 import hiss.design.shootthemoon.model.Model;
 import hiss.design.shootthemoon.model.Shelf;
@@ -159,9 +161,9 @@ public class ShelfActivity extends FragmentActivity {
 		AnalyticsContext.getAnalyticsContext().recordEvent("View Bookshelf");
 		// Receivers only fire for these exact action strings, so they must match the sender
 		// character for character.
-		Utils.registerBroadcastReceiver(this, loadShelfBroadcast, "broadcase-model-loading-shelf");
-		Utils.registerBroadcastReceiver(this, shelfLoadedBroadcast, "broadcast-model-shelf-loaded");
-		this.registerReceiver(this.connectivityChanged, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		Utils.registerBroadcastReceiver(this, loadShelfBroadcast, Constants.BROADCAST_MODEL_LOADING_SHELF);
+		Utils.registerBroadcastReceiver(this, shelfLoadedBroadcast, Constants.BROADCAST_MODEL_SHELF_LOADED);
+		this.registerReceiver(this.connectivityChanged, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		if(!Model.getInstance().isDownloading()) {
 			Model.getInstance().loadShelf();
 		}

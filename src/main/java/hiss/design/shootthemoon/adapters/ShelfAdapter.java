@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.fragments.ShelfFragment;
 import hiss.design.shootthemoon.model.Magazine;
 import hiss.design.shootthemoon.model.Model;
@@ -52,7 +53,7 @@ public class ShelfAdapter extends PagerAdapter {
         if (activity == null) {
             Utils.unregisterBroadcastReceiver(context, shelfLoadedReceiver);
         } else {
-            Utils.registerBroadcastReceiver(activity, shelfLoadedReceiver, "broadcast-model-shelf-loaded");
+            Utils.registerBroadcastReceiver(activity, shelfLoadedReceiver, Constants.BROADCAST_MODEL_SHELF_LOADED);
         }
         context = activity;
     }

@@ -30,6 +30,7 @@ import hiss.design.shootthemoon.VideoPlayActivity;
 import hiss.design.shootthemoon.adapters.BookmarksAdapter;
 import hiss.design.shootthemoon.adapters.ImagePageAdapter;
 import hiss.design.shootthemoon.analytics.AnalyticsContext;
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.model.Category;
 import hiss.design.shootthemoon.model.Hotspot;
 import hiss.design.shootthemoon.model.Magazine;
@@ -143,7 +144,7 @@ public class STMMagazineFragment extends Fragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("thumbnail-selected")) {
+            if (intent.getAction().equals(Constants.BroadcastThumbnailSelected)) {
                 // The extra is a 1-based page number sent as a string, so "3" selects item 2.
                 // Without the extra, current + 1 maps back to the current item. A non-numeric
                 // value makes Integer.valueOf throw NumberFormatException.
@@ -157,17 +158,17 @@ public class STMMagazineFragment extends Fragment implements
 
             }
 
-            if (intent.getAction().equals("showPopup")) {
+            if (intent.getAction().equals(Constants.BroadcastShowPopup)) {
                 showHotContents(intent);
             }
             // No hot contents fragment is set on this screen, so there is nothing to show.
-            if (intent.getAction().equals("hotcontents") && hotcontentsFragment != null) {
+            if (intent.getAction().equals(Constants.BroadcastHotContents) && hotcontentsFragment != null) {
                 Log.d(TAG, "show hotcontents");
                 FragmentTransaction  ft = fMng.beginTransaction();
                 ft.show(hotcontentsFragment);
                 ft.commit();
             }
-            if (intent.getAction().equals("loadfullimage")) {
+            if (intent.getAction().equals(Constants.BroadcastToggleFullImage)) {
                 // Each broadcast flips inZoomMode: the first shows the full image and the next
                 // hides it. mWebView is assigned only on the showing branch, so the hiding branch
                 // relies on an earlier show.
@@ -207,11 +208,11 @@ public class STMMagazineFragment extends Fragment implements
         super.onResume();
         // Broadcasts are received only between onResume and onPause; anything sent while paused is
         // not handled.
-        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, "thumbnail-selected");
-        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, "showPopup");
-        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, "hotcontents");
-        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, "disableinteractions");
-        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, "loadfullimage");
+        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, Constants.BroadcastThumbnailSelected);
+        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, Constants.BroadcastShowPopup);
+        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, Constants.BroadcastHotContents);
+        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, Constants.BroadcastToggleInteractionState);
+        Utils.registerBroadcastReceiver(getActivity(), mMessageReceiver, Constants.BroadcastToggleFullImage);
     }
 
     @Override
@@ -336,7 +337,7 @@ public class STMMagazineFragment extends Fragment implements
         pageInfoStr.append(c.title);
         pageInfoText.setText(pageInfoStr.toString());
 
-        Intent brInt = new Intent("highlightcategory");
+        Intent brInt = new Intent(Constants.BroadcastHighlightCategory);
         // putExtra with a Category compiles only because Category is Serializable or Parcelable.
         brInt.putExtra("category", c);
         Utils.sendBroadcastMessage(getActivity(), brInt);
@@ -540,7 +541,7 @@ public class STMMagazineFragment extends Fragment implements
         // under the "video path" key.
         String pathToVideo = video.video.copyToSDCard();
         Intent i = new Intent(getActivity(), VideoPlayActivity.class);
-        i.putExtra("video path", pathToVideo);
+        i.putExtra(Constants.EXTRA_VIDEO_PATH, pathToVideo);
         startActivity(i);
     }
 
@@ -612,7 +613,7 @@ public class STMMagazineFragment extends Fragment implements
         getView().findViewById(R.id.view_fader).setVisibility(View.GONE);
 
         if (sendBroadcast) {
-            Utils.sendBroadcastMessage(getActivity(), new Intent("hide-fade"));
+            Utils.sendBroadcastMessage(getActivity(), new Intent(Constants.BROADCAST_FADE_HIDDEN));
         }
     }
 

@@ -70,14 +70,14 @@ public class STMThumbnailsFragment extends Fragment{
         super.onResume();
         // Registered here and unregistered in onPause, so highlight broadcasts only reach the
         // fragment while it is resumed.
-        Utils.registerBroadcastReceiver(getActivity(),broadcastMsgReceiver,"highlightcategory");
+        Utils.registerBroadcastReceiver(getActivity(),broadcastMsgReceiver,Constants.BroadcastHighlightCategory);
     }
 
     // Highlights the category title when a "highlightcategory" broadcast arrives
     private BroadcastReceiver broadcastMsgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("highlightcategory")){
+            if (intent.getAction().equals(Constants.BroadcastHighlightCategory)){
                 // The "category" extra must hold a Category, or the cast fails.
                 Category c = (Category)intent.getExtras().get("category");
                 highlightCategoryTitleForCategory(c);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import hiss.design.shootthemoon.ShootTheMoonApplication;
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.model.comms.CategoryRequest;
 import hiss.design.shootthemoon.model.comms.HotspotRequest;
 import hiss.design.shootthemoon.model.comms.JsonRequest;
@@ -58,7 +59,7 @@ public class Model implements JsonRequestObserver, DownloadManagerObserver {
 		Log.d("Model", "loadShelf");
 		downloadingShelf = true;
 		
-		Intent intent = new Intent("broadcase-model-loading-shelf");
+		Intent intent = new Intent(Constants.BROADCAST_MODEL_LOADING_SHELF);
 		Utils.sendBroadcastMessage(ShootTheMoonApplication.getAppContext(), intent);
 		
 		if (shelf == null) {
@@ -125,7 +126,7 @@ public class Model implements JsonRequestObserver, DownloadManagerObserver {
 			downloadManager.downloadAssets(assets);
 		}
 		else {
-			Intent intent = new Intent("broadcast-model-shelf-loaded");
+			Intent intent = new Intent(Constants.BROADCAST_MODEL_SHELF_LOADED);
 			Utils.sendBroadcastMessage(ShootTheMoonApplication.getAppContext(), intent);
 		}
 	}
@@ -153,7 +154,7 @@ public class Model implements JsonRequestObserver, DownloadManagerObserver {
 						downloadAllCovers();
 					}
 					else {
-						Intent intent = new Intent("broadcast-model-shelf-loaded");
+						Intent intent = new Intent(Constants.BROADCAST_MODEL_SHELF_LOADED);
 						Utils.sendBroadcastMessage(ShootTheMoonApplication.getAppContext(), intent);
 					}
 				}
@@ -248,7 +249,7 @@ public class Model implements JsonRequestObserver, DownloadManagerObserver {
 		downloadingMagazine = false;
 		updatingMagazine = false;
 		saveShelf();
-		Intent intent = new Intent("broadcast-model-shelf-loaded");
+		Intent intent = new Intent(Constants.BROADCAST_MODEL_SHELF_LOADED);
 		Utils.sendBroadcastMessage(ShootTheMoonApplication.getAppContext(), intent);
 	}
 	

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import animationListeners.CustomTouchListener;
 
 import hiss.design.shootthemoon.R;
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.utils.Utils;
 
 import java.util.Vector;
@@ -245,7 +246,7 @@ public class STMPageObject extends LinearLayout implements View.OnClickListener 
 
 		Log.d(TAG, "hotspot:" + hotspot.description);
 
-		Intent intent = new Intent("showPopup");
+		Intent intent = new Intent(Constants.BroadcastShowPopup);
 		// The receiver of "showPopup" gets the hotspot plus "tablet" or "phone" to choose its
 		// layout.
 		intent.putExtra("hotspot", hotspot);

@@ -39,7 +39,7 @@ public class STMThumbnailObject extends RelativeLayout {
 		imgV.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.d(TAG, "selected thumbnail with page number:" + mPageNumber);
-				Intent intent = new Intent("thumbnail-selected");
+				Intent intent = new Intent(Constants.BroadcastThumbnailSelected);
 				// Sent as a String, so receivers must parse it back to a number.
 				intent.putExtra("pageSelected", Integer.toString(mPageNumber));
 				Utils.sendBroadcastMessage(context, intent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import hiss.design.shootthemoon.MagazineActivity;
 import hiss.design.shootthemoon.R;
 import hiss.design.shootthemoon.analytics.AnalyticsContext;
+import hiss.design.shootthemoon.constants.Constants;
 import hiss.design.shootthemoon.fragments.ShelfFragment;
 import hiss.design.shootthemoon.model.Magazine;
 import hiss.design.shootthemoon.model.Model;
@@ -182,7 +183,7 @@ public class ShelfMagazine extends LinearLayout implements View.OnClickListener 
 
 			i = new Intent(this.context, MagazineActivity.class);
 			// MagazineActivity must read the extra under this same key, "magazine id".
-			i.putExtra("magazine id", this.magazine.magazineID);
+			i.putExtra(Constants.EXTRA_MAGAZINE_ID, this.magazine.magazineID);
 
 			context.startActivity(i);
 			

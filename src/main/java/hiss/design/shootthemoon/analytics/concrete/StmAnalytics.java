@@ -8,6 +8,7 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
+import hiss.design.shootthemoon.BuildConfig;
 import hiss.design.shootthemoon.R;
 import hiss.design.shootthemoon.ShootTheMoonApplication;
 import hiss.design.shootthemoon.analytics.AnalyticsStrategy;
@@ -38,7 +39,7 @@ public class StmAnalytics implements AnalyticsStrategy {
         // The argument is not read; both keys are fixed here.
         Context ctx = ShootTheMoonApplication.getAppContext();
         final String localyticsSessionKey = ctx.getResources().getString(R.string.localytics_key);
-        final String googleAnalyticsTrackerId = "UA-00000000-0";
+        final String googleAnalyticsTrackerId = BuildConfig.GOOGLE_ANALYTICS_KEY;
         if (localyticsSessionKey != null && localyticsSessionKey.length() > 0) {
             mLocalytics = new Localytics();
             mLocalytics.startSession(localyticsSessionKey);
