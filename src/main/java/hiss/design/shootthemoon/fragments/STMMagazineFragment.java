@@ -653,9 +653,9 @@ public class STMMagazineFragment extends Fragment implements
         LayoutInflater lf = getActivity().getLayoutInflater();
         if (isTablet) {
 
-            rl = (RelativeLayout) lf.inflate(R.layout.layout_hotspot_popup, parentView, false);
+            rl = lf.inflate(R.layout.layout_hotspot_popup, parentView, false);
         } else {
-            rl = (ScrollView) lf.inflate(R.layout.layout_hotcontent_detail,
+            rl = lf.inflate(R.layout.layout_hotcontent_detail,
                     parentView, false);
         }
 

@@ -112,8 +112,8 @@ public class STMPageObject extends LinearLayout implements View.OnClickListener 
 
 					// positionX and positionY are percentages of the image size, e.g. width 800
 					// and positionX 25 gives a left margin of 200 px.
-					float x = (float) (width * (hotspot.positionX / 100.0f));
-					float y = (float) (height * (hotspot.positionY / 100.0f));
+					float x = width * (hotspot.positionX / 100.0f);
+					float y = height * (hotspot.positionY / 100.0f);
 
 					LayoutInflater lf = context.getLayoutInflater();
 
@@ -131,10 +131,10 @@ public class STMPageObject extends LinearLayout implements View.OnClickListener 
 					setAnimationLoopForButton(btnHotspot);
 				}
 				// On tablets the summary list stays hidden; the buttons over the image replace it.
-				hotContents = (View) contentView.findViewById(R.id.hotcontentsScroller);
+				hotContents = contentView.findViewById(R.id.hotcontentsScroller);
 				hotContents.setVisibility(GONE);
 			} else {
-				hotContents = (View) contentView.findViewById(R.id.hotcontentsScroller);
+				hotContents = contentView.findViewById(R.id.hotcontentsScroller);
 
 				btnHotContent = (ImageButton) hotContents.findViewById(R.id.btn_hotcontent);
 
@@ -177,7 +177,7 @@ public class STMPageObject extends LinearLayout implements View.OnClickListener 
 
 		} else {
 			// No hotspots: the list is hidden and no toggle buttons are wired up.
-			hotContents = (View) contentView.findViewById(R.id.hotcontentsScroller);
+			hotContents = contentView.findViewById(R.id.hotcontentsScroller);
 			hotContents.setVisibility(GONE);
 		}
 
