@@ -618,10 +618,10 @@ public class STMMagazineFragment extends Fragment implements
     }
 
     /**
-     * This holds the popup currently added to parentView. removeHotContents removes whatever rl
-     * refers to at that moment.
+     * This holds the popup currently added to parentView. removeHotContents removes whatever
+     * popupView refers to at that moment.
      */
-    View rl;
+    View popupView;
     private void showHotContents(Intent i) {
 
         Hotspot hotspot = (Hotspot) i.getSerializableExtra("hotspot");
@@ -653,15 +653,15 @@ public class STMMagazineFragment extends Fragment implements
         LayoutInflater lf = getActivity().getLayoutInflater();
         if (isTablet) {
 
-            rl = lf.inflate(R.layout.layout_hotspot_popup, parentView, false);
+            popupView = lf.inflate(R.layout.layout_hotspot_popup, parentView, false);
         } else {
-            rl = lf.inflate(R.layout.layout_hotcontent_detail,
+            popupView = lf.inflate(R.layout.layout_hotcontent_detail,
                     parentView, false);
         }
 
-        WebView wb = (WebView) rl.findViewById(R.id.popup_description);
+        WebView wb = (WebView) popupView.findViewById(R.id.popup_description);
         wb.loadDataWithBaseURL("", hotspot.description, "text/html", "UTF-8", "");
-        ImageView imageV = (ImageView) rl.findViewById(R.id.popup_image);
+        ImageView imageV = (ImageView) popupView.findViewById(R.id.popup_image);
 
         String imgVLoc = hotspot.image.localPath;
 
@@ -670,24 +670,24 @@ public class STMMagazineFragment extends Fragment implements
         Bitmap bmp = BitmapFactory.decodeFile(imgVLoc);
         imageV.setImageBitmap(bmp);
 
-        ImageView logoV = (ImageView) rl.findViewById(R.id.popup_logo);
+        ImageView logoV = (ImageView) popupView.findViewById(R.id.popup_logo);
         String logoVLoc = hotspot.logo.localPath;
         Bitmap logoBmp = BitmapFactory.decodeFile(logoVLoc);
         logoV.setImageBitmap(logoBmp);
 
-        TextView title = (TextView) rl.findViewById(R.id.popup_title);
+        TextView title = (TextView) popupView.findViewById(R.id.popup_title);
         title.setText(hotspot.title);
 
-        TextView subtitle = (TextView) rl.findViewById(R.id.popup_subtitle);
+        TextView subtitle = (TextView) popupView.findViewById(R.id.popup_subtitle);
         subtitle.setText(hotspot.subtitle);
 
         // A null price, an empty price, or the literal text "null" all count as no price and hide
         // the whole price block.
         if (hotspot.price != null && hotspot.price.length() > 0&&!hotspot.price.equals("null")) {
-            TextView price = (TextView) rl.findViewById(R.id.popup_price);
+            TextView price = (TextView) popupView.findViewById(R.id.popup_price);
             price.setText(hotspot.price);
 
-            TextView price_details = (TextView) rl
+            TextView price_details = (TextView) popupView
                     .findViewById(R.id.popup_price_details);
             StringBuffer str = new StringBuffer();
             // The saving goes on the first line and the RRP on the second.
@@ -696,11 +696,11 @@ public class STMMagazineFragment extends Fragment implements
             str.append(hotspot.rrp);
             price_details.setText(str.toString());
         } else {
-            View priceContainer = rl.findViewById(R.id.priceInfo_container);
+            View priceContainer = popupView.findViewById(R.id.priceInfo_container);
             priceContainer.setVisibility(View.GONE);
         }
 
-        Button closeBtn = (Button) rl.findViewById(R.id.popup_close);
+        Button closeBtn = (Button) popupView.findViewById(R.id.popup_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -709,14 +709,14 @@ public class STMMagazineFragment extends Fragment implements
             }
         });
 
-        parentView.addView(rl);
+        parentView.addView(popupView);
         parentView.setVisibility(View.VISIBLE);
         mIsShowingPopup = true;
     }
 
     private void removeHotContents() {
         mIsShowingPopup = false;
-        parentView.removeView(rl);
+        parentView.removeView(popupView);
         parentView.setVisibility(View.GONE);
         // Re-running updatePage restores the videos and promotions buttons for the pages now
         // showing.

@@ -177,13 +177,13 @@ public class STMThumbnailsFragment extends Fragment{
                     for (STMThumbnailObject thumb : thumbnailObjects){
                         // indexCounter follows thumbnailObjects, which were added to
                         // thumbsContainer in the same order, so both refer to the same thumbnail.
-                        View view1 = thumbsContainer.getChildAt(indexCounter);
+                        View thumbView = thumbsContainer.getChildAt(indexCounter);
                         if (thumb.page.categoryID == cat.categoryID){
                             int index = thumbsContainer.indexOfChild(thumb);
                             Log.d(TAG,"index:"+index);
                             break;
                         }
-                        scroll += view1.getWidth();
+                        scroll += thumbView.getWidth();
 
                         indexCounter++;
                     }
