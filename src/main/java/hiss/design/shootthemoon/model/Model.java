@@ -242,7 +242,6 @@ public class Model implements JsonRequestObserver, DownloadManagerObserver {
 	@Override
 	public void finishedDownloading() {
 		if (updatingMagazine) {
-			magazineBeingUpdated.downloadedVersion = magazineBeingUpdated.latestAvailableVersion;
 			magazineBeingUpdated = null;
 		}
 		
